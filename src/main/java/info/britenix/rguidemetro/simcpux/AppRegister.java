@@ -1,0 +1,22 @@
+package info.britenix.rguidemetro.simcpux;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class AppRegister extends BroadcastReceiver{
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Each broadcast received creates an API instance and registers the app id with it.
+		final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
+
+		// 将该app注册到微信
+		msgApi.registerApp("YOUR_WECHAT_APP_ID");
+
+	}
+
+}
