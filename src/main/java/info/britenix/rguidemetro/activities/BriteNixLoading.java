@@ -47,6 +47,9 @@ public class BriteNixLoading extends CommonBriteNixLoading {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ActivityFactory.britenixLoading = this;
+		mLocClient = ((MyLocation) getApplication()).mLocationClient;
+		mLocClient.start();
 
 		
 		// Created on the main thread in onCreate, so handleMessage runs there and the worker

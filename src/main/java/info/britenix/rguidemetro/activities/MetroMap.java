@@ -161,7 +161,7 @@ public class MetroMap extends Activity{
             	{            		
 	             	//显示当前位置，并刷新图片
 	                Station station = (Station)msg.getData().getSerializable("station");	                
-	                mNearestStation = station;	            	
+	                if (station != null) mNearestStation = station;	            	
 	            	
 	                 if(mNearestStation != null ) //如果本地数据库里有对应的站点数据，则显示
 		        	{	                	 

@@ -1,0 +1,117 @@
+package info.britenix.rguidemetro.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import info.britenix.rguidemetro.R;
+import info.britenix.rguidemetro.util.CommonUtil;
+import info.britenix.rguidemetro.util.DianpingDealManager;
+import info.britenix.rguidemetro.util.DownloadManager;
+import info.britenix.rguidemetro.util.StationManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+/** Runs the app as Android does: the loading screen first, then the map screen it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public abstract class MapTestBase {
+	/** A position nearest to 北门 (105). */
+	static final double[] NEAR_105 = { 31.2449, 121.4203 };
+
+	MyLocation app;
+	ActivityController<BriteNixLoading> loading;
+	MetroMap map;
+
+	@Before
+	public void freshProcess() throws Exception {
+		app = (MyLocation) RuntimeEnvironment.getApplication();
+		for (Class<?> c : new Class<?>[] { DownloadManager.class, StationManager.class, DianpingDealManager.class }) {
+			Field singleton = c.getDeclaredField("singleton");
+			singleton.setAccessible(true);
+			singleton.set(null, null);
+		}
+		CommonUtil.setIsNotifyUpdate(false);
+		RecordingWebView.loaded.clear();
+	}
+
+	/** Starts the loading screen as the launcher does and delivers the position, if one is given. */
+	Intent load(double... position) throws InterruptedException {
+		loading = Robolectric.buildActivity(BriteNixLoading.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		if (position.length > 0)
+			moveTo(position[0], position[1]);
+		return next(loading.get(), 8000);
+	}
+
+	void moveTo(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		idle();
+	}
+
+	/** The next activity that the screen starts, waiting up to ms for its threads; null if none. */
+	static Intent next(Activity from, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		Intent next;
+		while ((next = shadowOf(from).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(50);
+		}
+		return next;
+	}
+
+	MetroMap openMap(Intent fromLoading) {
+		map = Robolectric.buildActivity(MetroMap.class, fromLoading).setup().get();
+		return map;
+	}
+
+	MetroMap openMap() throws InterruptedException {
+		return openMap(load(NEAR_105));
+	}
+
+	/** The page's signal, as the page navigates to it. */
+	void page(String signal) {
+		WebView view = (WebView) map.findViewById(R.id.webView1);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "rguide:" + signal);
+		idle();
+	}
+
+	void click(int id) {
+		map.findViewById(id).performClick();
+		idle();
+	}
+
+	String text(int id) {
+		return ((TextView) map.findViewById(id)).getText().toString();
+	}
+
+	/** Whether the sliding panel is in view. */
+	boolean shown(int id) {
+		return map.findViewById(id).getTop() > 0;
+	}
+
+	String lastScript() {
+		return RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
