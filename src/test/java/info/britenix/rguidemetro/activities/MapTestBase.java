@@ -93,6 +93,12 @@ public abstract class MapTestBase {
 		idle();
 	}
 
+	/** Taps the stations on the page, one after the other. */
+	void tap(String... stationIds) {
+		for (String id : stationIds)
+			page("selectStation-" + id);
+	}
+
 	void click(int id) {
 		map.findViewById(id).performClick();
 		idle();

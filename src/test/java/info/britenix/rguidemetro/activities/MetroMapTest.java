@@ -98,8 +98,7 @@ public class MetroMapTest extends MapTestBase {
 	@Test
 	public void aPairWithoutRouteShowsNoRoute() throws Exception {
 		openMap();
-		page("selectStation-108");
-		page("selectStation-101");
+		tap("108", "101");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.errNoRoute), shadowOf(dialog).getMessage().toString());
 		assertFalse(shown(R.id.route_result));
@@ -123,7 +122,11 @@ public class MetroMapTest extends MapTestBase {
 		map.loadRoute("101", "104"); // two or more columns of its own
 		assertEquals("单程票: 成人 ¥4 优惠 ¥2", text(R.id.price));
 		assertEquals("交通卡: 成人 ¥3.6 优惠 ¥1.8", text(R.id.price_card).trim());
-		sql("UPDATE City SET RateConce = 0, RateCard = 0, RateCardConce = 0");
+		sql("UPDATE City SET RateStudent = 0.5");
+		DownloadManager.getSingleton().parseLocalCityData(app, "1");
+		openMap(map.getIntent()).loadRoute("101", "103");
+		assertEquals("交通卡: 成人 ¥2.7 优惠 ¥1.3 学生 ¥1.5", text(R.id.price_card));
+		sql("UPDATE City SET RateConce = 0, RateCard = 0, RateCardConce = 0, RateStudent = 0");
 		DownloadManager.getSingleton().parseLocalCityData(app, "1");
 		openMap(map.getIntent()).loadRoute("101", "102");
 		assertEquals("单程票: 成人 N/A", text(R.id.price));
@@ -148,8 +151,7 @@ public class MetroMapTest extends MapTestBase {
 	@Test
 	public void detailViewCancelHideDivAndWholeLine() throws Exception {
 		openMap();
-		page("selectStation-104");
-		page("selectStation-101");
+		tap("104", "101");
 		click(R.id.turn_to_result);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.detail_result).getVisibility());
 		assertEquals(View.GONE, map.findViewById(R.id.title).getVisibility());
@@ -164,8 +166,7 @@ public class MetroMapTest extends MapTestBase {
 		assertTrue(RecordingWebView.loaded.contains("javascript:hideDiv()"));
 		assertEquals(View.VISIBLE, map.findViewById(R.id.forum_entrance).getVisibility());
 
-		page("selectStation-103");
-		page("selectStation-101");
+		tap("103", "101");
 		page("hideDiv");
 		assertFalse(shown(R.id.route_result));
 		page("selectStation-107"); // the cleared selection starts anew
@@ -178,8 +179,7 @@ public class MetroMapTest extends MapTestBase {
 	@Test
 	public void aRouteIsFavouritedAndRemovedAgain() throws Exception {
 		openMap();
-		page("selectStation-104");
-		page("selectStation-101");
+		tap("104", "101");
 		assertEquals("收藏", text(R.id.tv_fav));
 		click(R.id.favTo_img);
 		assertEquals("已收藏", text(R.id.tv_fav));
@@ -217,8 +217,7 @@ public class MetroMapTest extends MapTestBase {
 	@Test
 	public void goMapOffersTheDestinationToTheKeptMapApp() throws Exception {
 		openMap();
-		page("selectStation-104");
-		page("selectStation-101");
+		tap("104", "101");
 		mapApp("com.example.othermaps");
 		click(R.id.go_map);
 		assertEquals(app.getString(R.string.plsinstallemailapp), ShadowToast.getTextOfLatestToast());
@@ -251,8 +250,7 @@ public class MetroMapTest extends MapTestBase {
 	@Test
 	public void backClosesTheDetailThenTheResultThenAsksToExit() throws Exception {
 		openMap();
-		page("selectStation-104");
-		page("selectStation-101");
+		tap("104", "101");
 		click(R.id.turn_to_result);
 		back();
 		assertEquals(View.GONE, map.findViewById(R.id.detail_result).getVisibility());

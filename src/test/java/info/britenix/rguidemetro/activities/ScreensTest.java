@@ -31,8 +31,7 @@ public class ScreensTest extends MapTestBase {
 		openMap();
 		click(R.id.fav_img);
 		assertEquals(View.VISIBLE, screen(Favorite.class).findViewById(R.id.fav_empty).getVisibility());
-		page("selectStation-104");
-		page("selectStation-101");
+		tap("104", "101");
 		click(R.id.favTo_img);
 		page("selectStation-105");
 		click(R.id.fav_img);
@@ -72,8 +71,7 @@ public class ScreensTest extends MapTestBase {
 	@Test
 	public void shareSendsTheRouteAsPlainText() throws Exception {
 		openMap();
-		page("selectStation-104");
-		page("selectStation-101");
+		tap("104", "101");
 		click(R.id.shareTo_img);
 		ShareToAllActivity share = screen(ShareToAllActivity.class);
 		Intent chooser = shadowOf(share).getNextStartedActivity();
