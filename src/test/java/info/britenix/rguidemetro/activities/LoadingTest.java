@@ -12,6 +12,7 @@ import info.britenix.rguidemetro.simcpux.AppRegister;
 import info.britenix.rguidemetro.util.DownloadManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +65,8 @@ public class LoadingTest extends MapTestBase {
 	@Test
 	public void failedCopyShowsTheErrorAndTheMapStaysClosed() throws Exception {
 		new File(app.getFilesDir(), "1.zip").mkdirs(); // the copy can't be written
-		assertNull(load(NEAR_105 ));
+		loading = Robolectric.buildActivity(BriteNixLoading.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		assertNull(next(loading.get(), 7000));
 		assertEquals("Error occured while preparing data.", ShadowToast.getTextOfLatestToast());
 		// lets the loading screen's waiting thread end
 		Field ready = BriteNixLoading.class.getDeclaredField("mbFileReady");

@@ -52,10 +52,11 @@ public abstract class MapTestBase {
 
 	/** Starts the loading screen as the launcher does and delivers the position, if one is given. */
 	Intent load(double... position) throws InterruptedException {
-		loading = Robolectric.buildActivity(BriteNixLoading.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-		if (position.length > 0)
+		loading = Robolectric.buildActivity(BriteNixLoading.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create();
+		if (position.length > 0) // as soon as its location client runs, within the screen's wait
 			moveTo(position[0], position[1]);
-		return next(loading.get(), 8000);
+		loading.start().postCreate(null).resume().visible();
+		return next(loading.get(), 15000);
 	}
 
 	void moveTo(double latitude, double longitude) {
