@@ -1,6 +1,7 @@
 package info.britenix.rguidemetro.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,7 @@ public class UpdateTest extends MapTestBase {
 		serve("versionCode=1\nurl=http://127.0.0.1:18081/same.apk\n");
 		openMap();
 		assertNull(dialog(2000));
+		assertNotNull(map.mNearestStation); // the check's answer keeps the nearest station
 		Files.write(answer, NEWER.getBytes("UTF-8"));
 		openMap(map.getIntent());
 		AlertDialog offer = dialog(5000);
