@@ -38,10 +38,8 @@ public class DealsTest extends MapTestBase {
 	/** The deals the manager holds for the station, once its answer has come. */
 	private List<DianpingDeal> held(String stationId) throws InterruptedException {
 		Station station = StationManager.getSingleton().getStationByID(stationId);
-		List<DianpingDeal> deals;
-		while ((deals = DianpingDealManager.getSingleton().getDealsOfStation(station)).isEmpty())
-			Thread.sleep(50);
-		return deals;
+		await("the deals of " + stationId + " come", 10000, () -> !DianpingDealManager.getSingleton().getDealsOfStation(station).isEmpty());
+		return DianpingDealManager.getSingleton().getDealsOfStation(station);
 	}
 
 	@Test
@@ -49,10 +47,9 @@ public class DealsTest extends MapTestBase {
 		openMap();
 		page("selectStation-103");
 		List<DianpingDeal> deals = held("103");
-		idle();
 		assertEquals(2, deals.size());
 		assertTrue(deals.get(0).getDistance() < deals.get(1).getDistance());
-		assertTrue(shown(R.id.dianpingdeal));
+		await("the bar opens", 5000, () -> shown(R.id.dianpingdeal));
 		assertEquals("中心广场", text(R.id.dpstation));
 		assertEquals("距离" + deals.get(0).getDistance() + "m", text(R.id.dpdistance));
 		assertEquals("中心广场店 双人套餐", text(R.id.dpdealdesc));

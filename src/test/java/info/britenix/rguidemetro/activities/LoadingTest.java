@@ -30,7 +30,7 @@ public class LoadingTest extends MapTestBase {
 		assertEquals(1, map.getIntExtra("city_id", 0));
 		assertEquals(-1, map.getDoubleExtra("latitude", 0), 0);
 		assertEquals(-1, map.getDoubleExtra("longitude", 0), 0);
-		assertTrue(loading.get().isFinishing());
+		await("the loading screen finishes", 5000, () -> loading.get().isFinishing());
 		assertEquals("6.45", DownloadManager.getSingleton().getCityByID(1).getLocalVersion());
 		assertTrue(new File(app.getFilesDir(), "1/1_b/route_map_v5_zht.htm").exists());
 		// app indexing and analytics ran on start and stop
@@ -67,7 +67,7 @@ public class LoadingTest extends MapTestBase {
 		new File(app.getFilesDir(), "1.zip").mkdirs(); // the copy can't be written
 		loading = Robolectric.buildActivity(BriteNixLoading.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		assertNull(next(loading.get(), 7000));
-		assertEquals("Error occured while preparing data.", ShadowToast.getTextOfLatestToast());
+		await("the error is shown", 5000, () -> "Error occured while preparing data.".equals(ShadowToast.getTextOfLatestToast()));
 		// lets the loading screen's waiting thread end
 		Field ready = BriteNixLoading.class.getDeclaredField("mbFileReady");
 		ready.setAccessible(true);

@@ -1,5 +1,6 @@
 package info.britenix.rguidemetro.activities;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /** Runs the app as Android does: the loading screen first, then the map screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,15 @@ public abstract class MapTestBase {
 			Thread.sleep(50);
 		}
 		return next;
+	}
+
+	/** Waits up to ms, running the main thread, until what one of the app's threads sets holds; fails if it never does. */
+	static void await(String what, long ms, BooleanSupplier holds) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		for (idle(); !holds.getAsBoolean(); idle()) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
 	}
 
 	MetroMap openMap(Intent fromLoading) {
