@@ -239,12 +239,7 @@ public class MetroMapTest extends MapTestBase {
 		assertTrue(RecordingWebView.loaded.contains("javascript:displayMyStation('1200.0#1100.0')"));
 		assertEquals("javascript:showMyLocation()", lastScript());
 		moveTo(31.2452, 121.4598); // nearest to 南桥 (107)
-		long end = System.currentTimeMillis() + 8000;
-		while (!RecordingWebView.loaded.contains("javascript:displayMyStation('1800.0#1100.0')") && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			idle();
-		}
-		assertTrue(RecordingWebView.loaded.contains("javascript:displayMyStation('1800.0#1100.0')"));
+		await("my station moves to 南桥", 8000, () -> RecordingWebView.loaded.contains("javascript:displayMyStation('1800.0#1100.0')"));
 	}
 
 	@Test
