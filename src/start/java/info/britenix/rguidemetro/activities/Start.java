@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -27,16 +27,16 @@ public class Start {
 	@Test
 	public void start() throws InterruptedException {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		ActivityController<BriteNixLoading> controller = Robolectric.buildActivity(BriteNixLoading.class, launch).create();
-		BriteNixLoading loading = controller.get();
-
-		// once its location client runs, the device reports a position near 北门 (station 105)
+		// the app's location client already has a position near 北门 (station 105) when the
+		// loading screen begins its short wait for one
+		MyLocation app = (MyLocation) RuntimeEnvironment.getApplication();
+		app.mLocationClient.start();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.2449);
 		here.setLongitude(121.4203);
-		shadowOf((LocationManager) loading.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		shadowOf(Looper.getMainLooper()).idle();
-		controller.start().postCreate(null).resume().visible();
+		BriteNixLoading loading = Robolectric.buildActivity(BriteNixLoading.class, launch).setup().get();
 
 		Intent next;
 		while ((next = shadowOf(loading).getNextStartedActivity()) == null) {

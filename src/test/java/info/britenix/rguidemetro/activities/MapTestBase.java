@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as Android does: the loading screen first, then the map screen it opens. */
@@ -52,12 +54,13 @@ public abstract class MapTestBase {
 		RecordingWebView.loaded.clear();
 	}
 
-	/** Starts the loading screen as the launcher does and delivers the position, if one is given. */
+	/** Starts the loading screen as the launcher does, once the location client has the position, if one is given. */
 	Intent load(double... position) throws InterruptedException {
-		loading = Robolectric.buildActivity(BriteNixLoading.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create();
-		if (position.length > 0) // as soon as its location client runs, within the screen's wait
+		if (position.length > 0) { // the client has its fix before the screen's short wait for one begins
+			app.mLocationClient.start();
 			moveTo(position[0], position[1]);
-		loading.start().postCreate(null).resume().visible();
+		}
+		loading = Robolectric.buildActivity(BriteNixLoading.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		return next(loading.get(), 15000);
 	}
 
@@ -125,8 +128,15 @@ public abstract class MapTestBase {
 		return map.findViewById(id).getTop() > 0;
 	}
 
+	/** The scripts loaded, but for the my-station marks that the map's threads post at any time. */
+	List<String> scripts() {
+		List<String> scripts = new ArrayList<String>(RecordingWebView.loaded);
+		scripts.removeIf(script -> script.startsWith("javascript:displayMyStation("));
+		return scripts;
+	}
+
 	String lastScript() {
-		return RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1);
+		return scripts().get(scripts().size() - 1);
 	}
 
 	static void idle() {

@@ -39,7 +39,7 @@ public class MetroMapTest extends MapTestBase {
 	@Config(qualifiers = "zh-rTW")
 	public void theMapPageOfTheCityLoadsInTheTraditionalVersion() throws Exception {
 		openMap();
-		assertEquals("file://" + app.getFilesDir() + "/1/1_b/route_map_v5_zht.htm", RecordingWebView.loaded.get(0));
+		assertEquals("file://" + app.getFilesDir() + "/1/1_b/route_map_v5_zht.htm", scripts().get(0));
 		assertTrue(ShadowLog.getLogs().toString().contains("onAdFailed"));
 		page("selectStation-104");
 		assertEquals("从哪里到東湖？", text(R.id.wheretowhere));
@@ -58,7 +58,7 @@ public class MetroMapTest extends MapTestBase {
 		page("selectStation-106");
 		assertTrue(shown(R.id.route_area));
 		assertEquals("从哪里到体育馆？", text(R.id.wheretowhere));
-		assertEquals("javascript:setSSURL('#106')", RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 2));
+		assertEquals("javascript:setSSURL('#106')", scripts().get(scripts().size() - 2));
 		page("selectStation-101");
 		assertFalse(shown(R.id.route_area));
 		assertTrue(shown(R.id.route_result));
@@ -193,8 +193,7 @@ public class MetroMapTest extends MapTestBase {
 
 	@Test
 	public void theNearestStationOpensInAMapAppOrFillsTheMissingEnd() throws Exception {
-		Intent intent = load(NEAR_105);
-		openMap(intent);
+		openMap();
 		click(R.id.location_img);
 		assertEquals(Uri.parse("geo:31.245,121.42?z=17"), shadowOf(map).getNextStartedActivity().getData());
 		shadowOf(app).checkActivities(true); // no map app
@@ -206,8 +205,11 @@ public class MetroMapTest extends MapTestBase {
 		assertTrue(shown(R.id.route_result));
 		assertTrue(text(R.id.turn_to_result).startsWith("从北门到东湖"));
 		assertTrue(RecordingWebView.loaded.contains("javascript:selectStationFromAndroid('mynear#')"));
+	}
 
-		openMap(intent.putExtra("latitude", -1d).putExtra("longitude", -1d));
+	@Test
+	public void withoutAPositionThereIsNoNearestStation() throws Exception {
+		openMap(load());
 		click(R.id.location_img);
 		assertEquals(app.getString(R.string.notfindlocation), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		click(R.id.mylocation_btn);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -106,7 +107,7 @@ public class ScreensTest extends MapTestBase {
 	public void forumLoadsTheCitysForumPage() throws Exception {
 		openMap();
 		click(R.id.forum_entrance);
-		screen(ForumActivity.class);
-		assertEquals("http://127.0.0.1:18083/forum?city=1", RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1));
+		WebView forum = (WebView) screen(ForumActivity.class).findViewById(R.id.forum_web);
+		assertEquals("http://127.0.0.1:18083/forum?city=1", shadowOf(forum).getLastLoadedUrl());
 	}
 }
