@@ -34,7 +34,7 @@ public class BriteNixLoading extends CommonBriteNixLoading {
 	private DownloadManager          mDM;
 	
 	public LocationClient mLocClient;
-	private boolean       mbFileReady = false;
+	private volatile boolean mbFileReady = false;
 	private static Handler        mHandler;
 
 	public Action getIndexApiAction() {
@@ -110,10 +110,9 @@ public class BriteNixLoading extends CommonBriteNixLoading {
 		File cityFile = new File(CommonUtil.getDataPath(this) + "/" + city_id + ".zip");
 		mHandler.sendEmptyMessage(0);
 
-		try {
-			OutputStream myOutput = new FileOutputStream(cityFile);
-			String filePath = city_id + ".zip";
-			InputStream myInput = this.getAssets().open(filePath);
+		String filePath = city_id + ".zip";
+		try (OutputStream myOutput = new FileOutputStream(cityFile);
+				InputStream myInput = this.getAssets().open(filePath)) {
 
 			byte[] buffer = new byte[1024];
 			int length = myInput.read(buffer);

@@ -86,7 +86,7 @@ public class MetroMap extends Activity{
     private int mResolutionHeight;
     private String detialResult = "";
     private String strMyNearStation = "";
-    private boolean isRunPositionThread = true;
+    private volatile boolean isRunPositionThread = true;
     private StationManager mSM;
     private DownloadManager mDM;
     private int city_id;
@@ -95,6 +95,7 @@ public class MetroMap extends Activity{
     private double mdLongitude;
     private boolean isUpDataMap = false;
     private ProgressDialog loadCityDate;
+    LocationThread lThread;
     //百度插屏广告对象
     private InterstitialAd baiduInterAd;
     //inmobi插屏广告对象
@@ -268,7 +269,7 @@ public class MetroMap extends Activity{
 
 	            
     		//启动定位的线程并显示地图
-    		LocationThread lThread = new LocationThread();
+    		lThread = new LocationThread();
     		lThread.start();
 
             showMap();
@@ -600,6 +601,10 @@ public class MetroMap extends Activity{
 		super.onResume();		
 		
 		isRunPositionThread = true;		
+		if (lThread != null && !lThread.isAlive()) {
+			lThread = new LocationThread();
+			lThread.start();
+		}
 	}
     
     @Override
@@ -653,7 +658,6 @@ public class MetroMap extends Activity{
 		    				}
 		    			});
 		    		builder.show();        
-		    		rst = super.onKeyDown(keyCode, event);
 	    	} 
 	        break;
 	        case KeyEvent.KEYCODE_SEARCH:
@@ -1194,6 +1198,7 @@ public class MetroMap extends Activity{
 			    						targetedShareIntents.toArray(new Parcelable[]{}));
 			    				try{
 			    					MetroMap.this.startActivity(chooserIntent);
+			    					return;
 			    				}
 			    				catch(ActivityNotFoundException ex){
 			    					Toast.makeText(MetroMap.this,getResources().getString(R.string.plsinstallemailapp), 
@@ -2168,9 +2173,7 @@ public class MetroMap extends Activity{
 		@Override
 		public void run() {			
 			
-			boolean isRun = isRunPositionThread;
-			
-				while(isRun){
+				while(isRunPositionThread){
 					try {
 						// Polls every 3 seconds. The position is read from the application object,
 						// not from a location callback.
@@ -2182,7 +2185,7 @@ public class MetroMap extends Activity{
 		
 						// A coordinate of 0 or below counts as "no fix yet", so nothing is sent
 						// for it.
-						if(position[0] > 0 && position[1] > 0 && isRun)
+						if(position[0] > 0 && position[1] > 0 && isRunPositionThread)
 						{
 							Station station = mSM.getClosestStation(position[0], position[1]);
 				        

@@ -40,6 +40,7 @@ public abstract class MapTestBase {
 
 	MyLocation app;
 	ActivityController<BriteNixLoading> loading;
+	ActivityController<MetroMap> screen;
 	MetroMap map;
 
 	@Before
@@ -93,7 +94,8 @@ public abstract class MapTestBase {
 	}
 
 	MetroMap openMap(Intent fromLoading) {
-		map = Robolectric.buildActivity(MetroMap.class, fromLoading).setup().get();
+		screen = Robolectric.buildActivity(MetroMap.class, fromLoading).setup();
+		map = screen.get();
 		return map;
 	}
 

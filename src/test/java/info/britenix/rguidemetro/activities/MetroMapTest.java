@@ -3,6 +3,7 @@ package info.britenix.rguidemetro.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,9 +227,9 @@ public class MetroMapTest extends MapTestBase {
 		shadowOf(map).clearNextStartedActivities();
 		mapApp("com.baidu.BaiduMap");
 		click(R.id.go_map);
-		shadowOf(map).getNextStartedActivity(); // the plain geo: address, started after the offer
 		Intent chooser = shadowOf(map).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertNull("the offer alone is started", shadowOf(map).getNextStartedActivity());
 		Intent offered = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("com.baidu.BaiduMap", offered.getPackage());
 		assertEquals(Uri.parse("geo:31.225,121.46?z=17"), offered.getData());
@@ -242,6 +243,18 @@ public class MetroMapTest extends MapTestBase {
 		assertEquals("javascript:showMyLocation()", lastScript());
 		moveTo(31.2452, 121.4598); // nearest to 南桥 (107)
 		await("my station moves to 南桥", 8000, () -> RecordingWebView.loaded.contains("javascript:displayMyStation('1800.0#1100.0')"));
+
+		Thread following = map.lThread;
+		screen.pause().stop();
+		following.join(5000);
+		assertFalse("the position is not followed while the map is stopped", following.isAlive());
+		screen.restart().start().resume();
+		RecordingWebView.loaded.clear();
+		moveTo(NEAR_105[0], NEAR_105[1]);
+		await("my station follows again once the map is back", 8000, () -> RecordingWebView.loaded.contains("javascript:displayMyStation('1200.0#1100.0')"));
+		screen.pause().stop().destroy();
+		map.lThread.join(5000);
+		assertFalse(map.lThread.isAlive());
 	}
 
 	@Test
@@ -256,6 +269,7 @@ public class MetroMapTest extends MapTestBase {
 		back();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.exit), shadowOf(dialog).getMessage().toString());
+		assertFalse("the map stays while it asks", map.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(map.isFinishing());
@@ -264,7 +278,8 @@ public class MetroMapTest extends MapTestBase {
 	}
 
 	private void back() {
-		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 
