@@ -140,7 +140,7 @@ public class BriteNixLoading extends CommonBriteNixLoading {
 	public int getCityId()
 	{
 		// Always pins city_id to 1.
-		city_id = Integer.parseInt("1");
+		city_id = 1;
 		return city_id;
 	}
 

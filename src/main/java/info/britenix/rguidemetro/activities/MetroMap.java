@@ -296,7 +296,7 @@ public class MetroMap extends Activity{
     	if (isFirst)
     	{
     		zoomMapWebView(800,2300,600,2300,false);           
-    	}else if(isFirst==false)
+    	}else
     	{
     		zoomMapWebView(9999,9999,9999,9999,false);
     		if(mNearestStation != null)
@@ -865,11 +865,10 @@ public class MetroMap extends Activity{
                 tp.setFakeBoldText(true); 
                 String str = getResources().getString(R.string.fromwhereto) + strSelectDes + getResources().getString(R.string.qmark);
                 SpannableStringBuilder style=new SpannableStringBuilder(str); 
-                Color scolor = new Color();
                 // Colours from index 4 up to, but not including, the last character. This covers
                 // exactly the station name only while R.string.fromwhereto is four characters and
                 // R.string.qmark is one.
-                style.setSpan(new ForegroundColorSpan(scolor.rgb(0, 153, 218)),4,str.length()-1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.setSpan(new ForegroundColorSpan(Color.rgb(0, 153, 218)),4,str.length()-1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             	tv.setText(style);
                 
             	routeIds = staid;
@@ -930,15 +929,13 @@ public class MetroMap extends Activity{
     	{
     		// Both flags are consumed here, so each causes exactly one selectStationFromAndroid
     		// call.
-    		String station_soriOrSdes = "goto#";
-    		iv.loadUrl("javascript:selectStationFromAndroid('"+station_soriOrSdes+"')");
+    		iv.loadUrl("javascript:selectStationFromAndroid('goto#')");
     		isUpDataMap = false;
     	}
     	
     	if (strMyNearStation.equals("ok"))
     	{
-    		String station_soriOrSdes = "mynear#";
-    		iv.loadUrl("javascript:selectStationFromAndroid('"+station_soriOrSdes+"')");    		
+    		iv.loadUrl("javascript:selectStationFromAndroid('mynear#')");    		
     		strMyNearStation = "";
     	}
     		
@@ -1347,7 +1344,7 @@ public class MetroMap extends Activity{
 	                        LinearLayout libearLayout_Img = new LinearLayout(this);
 	                        libearLayout_Img.setPadding((int)(17*dspscale),0,0,0);
 	                        tvImgChange.setGravity(Gravity.RIGHT);
-	                        tvImgChange.setHeight(0xffffffff);
+	                        tvImgChange.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
 	                        tvImgChange.setBackgroundResource(R.drawable.icon_line);
 	                        
 	                        //判断是否是繁体中文
@@ -1435,19 +1432,17 @@ public class MetroMap extends Activity{
 	            				libearLayout_Img.addView(tvImgChange);	                               	 
 	                                trChange.addView(libearLayout_Img);
 
-	                                int news = i;
 	                                // Stops ridden on the leg that ends at this transfer: the
 	                                // index distance from the previous transfer, or from the
 	                                // start. For "r1/r2/r3/-r4/r5/r6", the transfer at i=3 gives 3
 	                                // - 0 = 3 stops.
 	                                int temp = i - olds;
-	                                olds = news;
+	                                olds = i;
 	                                String strDircetion = "";
-	                                String str_line_name = "";
 	                                // route still holds the line of the leg that ends here. It
 	                                // moves to the new line only after this row's text is built,
 	                                // at the route.setLine call below.
-	                                str_line_name = route.getLine().getName(this);
+	                                String str_line_name = route.getLine().getName(this);
 
 	                                if (route.getLine().getCircle())
 	                                	strDircetion = mSM.getStationByID(route.getLineStation().getNextStaID()).getName(this);
@@ -1605,9 +1600,7 @@ public class MetroMap extends Activity{
 
 
     	        SpannableStringBuilder style=new SpannableStringBuilder(strResult); 
-    	        Color scolor = new Color();
-    	        ForegroundColorSpan fcs;    	        
-                fcs = new ForegroundColorSpan(scolor.rgb(0, 153, 218));
+    	        ForegroundColorSpan fcs = new ForegroundColorSpan(Color.rgb(0, 153, 218));
                 
                 // The offsets assume R.string.from is one character, so the origin name runs from
                 // index 1. The name lengths come from selectOri and selectDes, which equal ori and
@@ -1622,9 +1615,7 @@ public class MetroMap extends Activity{
     	        SpannableStringBuilder style_=new SpannableStringBuilder(style); 
     			//设置字体颜色  
      	        
-     	        ForegroundColorSpan fcs_;
-                 
-     	        fcs_ = new ForegroundColorSpan(Color.rgb(0, 153, 218));    	        
+     	        ForegroundColorSpan fcs_ = new ForegroundColorSpan(Color.rgb(0, 153, 218));    	        
      			// The destination name is assumed to start after the origin name plus one more
      			// character (R.string.space_to_space). If either string changes length, both spans
      			// drift.
@@ -1632,14 +1623,11 @@ public class MetroMap extends Activity{
      					     					
      			resultBt.setText(style_);
      			
-     			TextView tvTime = new TextView(this);
-                tvTime = ((TextView)findViewById(R.id.tvtime));
+     			TextView tvTime = (TextView)findViewById(R.id.tvtime);
                 tvTime.setText(" " + time + getResources().getString(R.string.minutes));
-                TextView tvFirstTime = new TextView(this);
-                tvFirstTime = ((TextView)findViewById(R.id.tvfirsttime));
+                TextView tvFirstTime = (TextView)findViewById(R.id.tvfirsttime);
                 tvFirstTime.setText(" " + firstDeparture);
-                TextView tvlasttime = new TextView(this);
-                tvlasttime = ((TextView)findViewById(R.id.tvlasttime));
+                TextView tvlasttime = (TextView)findViewById(R.id.tvlasttime);
                 tvlasttime.setText("/" + lastDeparture);
                 TextView tv_price = (TextView)findViewById(R.id.price);
                 TextView tv_price_card = (TextView)findViewById(R.id.price_card);
@@ -1879,8 +1867,7 @@ public class MetroMap extends Activity{
     
     private void openStationMapActivity(String stationID)
     {
-    	Intent intent;
-    	intent = new Intent();
+    	Intent intent = new Intent();
     	intent.setClass(MetroMap.this, StationMapActivity.class);
     	Bundle bundle = new Bundle();    	    	
         	bundle.putInt("city_id", city_id);
@@ -1982,15 +1969,14 @@ public class MetroMap extends Activity{
         		
         		String sPrice;
         		// Whole prices drop the decimal part, so 128.0 shows as ¥128.
-        		if (Double.valueOf(deal.getPrice()).doubleValue() == Double.valueOf(deal.getPrice()).intValue())
-        			sPrice = "¥"+Double.valueOf(deal.getPrice()).intValue();
+        		if (deal.getPrice() == (int) deal.getPrice())
+        			sPrice = "¥"+(int) deal.getPrice();
         		else
         			sPrice = "¥"+deal.getPrice();
         		// Text size shrinks by one for each character beyond 4. "¥128.5" has 6 characters
         		// and gets 18.
         		if (sPrice.length() > 4){
-        			Float fTextSize = Float.valueOf(20.00f)-(sPrice.length()-4);
-        			dpPrice.setTextSize(fTextSize);
+        			dpPrice.setTextSize(20f-(sPrice.length()-4));
         		} else {
         			dpPrice.setTextSize(20);
         		}
