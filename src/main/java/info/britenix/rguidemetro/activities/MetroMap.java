@@ -166,10 +166,10 @@ public class MetroMap extends Activity{
 	            	
 	                 if(mNearestStation != null ) //如果本地数据库里有对应的站点数据，则显示
 		        	{	                	 
-		        		WebView iv = (WebView)findViewById(R.id.webView1);
+		        		WebView webView = (WebView)findViewById(R.id.webView1);
 		
 		            	String myLocation = String.valueOf(mNearestStation.getMapX()) + "#" + String.valueOf(mNearestStation.getMapY());
-		            	iv.loadUrl("javascript:displayMyStation('"+ myLocation +"')");
+		            	webView.loadUrl("javascript:displayMyStation('"+ myLocation +"')");
 		        	}
 	        		
 
@@ -252,10 +252,10 @@ public class MetroMap extends Activity{
 	            	// throws IllegalStateException.
 	            	if (mNearestStation != null){	                
 	                zoomToMyNearestStation(false);	               	                
-	                WebView iv = (WebView)findViewById(R.id.webView1);
+	                WebView webView = (WebView)findViewById(R.id.webView1);
 	            	String myLocation = String.valueOf(mNearestStation.getMapX()) + "#" + String.valueOf(mNearestStation.getMapY());
-	            	iv.loadUrl("javascript:displayMyStation('"+ myLocation +"')");
-	            	iv.loadUrl("javascript:showMyLocation()");
+	            	webView.loadUrl("javascript:displayMyStation('"+ myLocation +"')");
+	            	webView.loadUrl("javascript:showMyLocation()");
 	            	//显示地图定位
 	            	timer.schedule(task, 1000);
 	            	
@@ -308,8 +308,8 @@ public class MetroMap extends Activity{
     
     private void initListeners()
     {
-        Button setbt = (Button)findViewById(R.id.cancel_sel);
-        setbt.setOnClickListener(new View.OnClickListener() {
+        Button cancelSelBtn = (Button)findViewById(R.id.cancel_sel);
+        cancelSelBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
@@ -333,8 +333,8 @@ public class MetroMap extends Activity{
 			}
 		});
                
-        Button setbt1 = (Button)findViewById(R.id.turn_to_result);
-        setbt1.setOnClickListener(new View.OnClickListener() {
+        Button turnToResultBtn = (Button)findViewById(R.id.turn_to_result);
+        turnToResultBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
@@ -348,8 +348,8 @@ public class MetroMap extends Activity{
 			}
 		});
         
-        Button setbt2 = (Button)findViewById(R.id.back_main_btn);
-        setbt2.setOnClickListener(new View.OnClickListener() {
+        Button backMainBtn = (Button)findViewById(R.id.back_main_btn);
+        backMainBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
@@ -360,8 +360,8 @@ public class MetroMap extends Activity{
 			}
 		});
         
-        ImageView setLinear = (ImageView)findViewById(R.id.set_img);
-        setLinear.setOnClickListener(new View.OnClickListener() {
+        ImageView settingImg = (ImageView)findViewById(R.id.set_img);
+        settingImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
@@ -402,8 +402,8 @@ public class MetroMap extends Activity{
 			}
 		});
         
-        ImageView setLinear1 = (ImageView)findViewById(R.id.location_img);
-        setLinear1.setOnClickListener(new View.OnClickListener() {
+        ImageView locationImg = (ImageView)findViewById(R.id.location_img);
+        locationImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
@@ -434,8 +434,8 @@ public class MetroMap extends Activity{
 			}
 		});
         
-        Button setbt3 = (Button)findViewById(R.id.mylocation_btn);
-        setbt3.setOnClickListener(new View.OnClickListener() {
+        Button myLocationBtn = (Button)findViewById(R.id.mylocation_btn);
+        myLocationBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
@@ -491,8 +491,8 @@ public class MetroMap extends Activity{
 		});
         
         //按钮搜索
-        ImageView setLinear2 = (ImageView)findViewById(R.id.search_img);
-        setLinear2.setOnClickListener(new View.OnClickListener() {
+        ImageView searchImg = (ImageView)findViewById(R.id.search_img);
+        searchImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
@@ -731,12 +731,12 @@ public class MetroMap extends Activity{
     	if ((!f.exists()) && f.length()==mapSize)
     		return;
  
-    	WebView iv = ((WebView)findViewById(R.id.webView1));        
-    	iv.getSettings().setJavaScriptEnabled(true);
-    	iv.getSettings().setUseWideViewPort(true);
-    	iv.getSettings().setBuiltInZoomControls(true);
-    	iv.getSettings().setDisplayZoomControls(false);
-    	iv.setWebViewClient(new WebViewClient(){    	    
+    	WebView webView = ((WebView)findViewById(R.id.webView1));        
+    	webView.getSettings().setJavaScriptEnabled(true);
+    	webView.getSettings().setUseWideViewPort(true);
+    	webView.getSettings().setBuiltInZoomControls(true);
+    	webView.getSettings().setDisplayZoomControls(false);
+    	webView.setWebViewClient(new WebViewClient(){    	    
     	    @Override
     	    public boolean shouldOverrideUrlLoading(WebView view, String url){
     	    	String fstr = "selectStation-"; //选择站点ID
@@ -810,13 +810,13 @@ public class MetroMap extends Activity{
     	    
     	});    	    	    	   	
    	  	
-    	iv.loadUrl("file://" + f.getAbsolutePath());
+    	webView.loadUrl("file://" + f.getAbsolutePath());
     	
     	mapSize = f.length();
     	// The page starts at 5 percent scale and scrolled toward its lower right. Later zooms
     	// start from this state.
-    	iv.setInitialScale(5);
-        iv.scrollTo(8000, 8000);		  
+    	webView.setInitialScale(5);
+        webView.scrollTo(8000, 8000);		  
     }
 
     
@@ -923,29 +923,29 @@ public class MetroMap extends Activity{
     {
 
     	//使用javascript更改界面赋值    	
-    	WebView iv = (WebView)findViewById(R.id.webView1);
+    	WebView webView = (WebView)findViewById(R.id.webView1);
     	//添加判断，判断是否选中过起点站点，如果选中过，就用现在选中的站点为起点站
     	if (isUpDataMap)
     	{
     		// Both flags are consumed here, so each causes exactly one selectStationFromAndroid
     		// call.
-    		iv.loadUrl("javascript:selectStationFromAndroid('goto#')");
+    		webView.loadUrl("javascript:selectStationFromAndroid('goto#')");
     		isUpDataMap = false;
     	}
     	
     	if (strMyNearStation.equals("ok"))
     	{
-    		iv.loadUrl("javascript:selectStationFromAndroid('mynear#')");    		
+    		webView.loadUrl("javascript:selectStationFromAndroid('mynear#')");    		
     		strMyNearStation = "";
     	}
     		
     	// The station list must be set before displayStation, which shows what setSSURL passed to
     	// the page.
-    	iv.loadUrl("javascript:setSSURL('#"+routeIds+"')");    	
-    	iv.loadUrl("javascript:displayStation()");
+    	webView.loadUrl("javascript:setSSURL('#"+routeIds+"')");    	
+    	webView.loadUrl("javascript:displayStation()");
 
     	if (msg.equals("cancel"))
-    		iv.loadUrl("javascript:hideDiv()");
+    		webView.loadUrl("javascript:hideDiv()");
 
     	//在地图上显示线路
     	if (isFitMap)
@@ -998,7 +998,7 @@ public class MetroMap extends Activity{
      */
     private void zoomMapWebView(float minX, float maxX, float minY, float maxY,boolean isFirst)
     {
-    	WebView iv = (WebView)findViewById(R.id.webView1);
+    	WebView webView = (WebView)findViewById(R.id.webView1);
         final float xMarginPx=100;
         final float yMarginPx=100;
 
@@ -1009,21 +1009,21 @@ public class MetroMap extends Activity{
 
         // Centre of the widened box, multiplied by the current scale to get page pixels. Half the
         // view size is subtracted so the centre lands mid-screen.
-        float middleX=(bound_max_x+bound_min_x)/2*iv.getScale();
-        int scrollerX=(int) (middleX-iv.getWidth()/2);
+        float middleX=(bound_max_x+bound_min_x)/2*webView.getScale();
+        int scrollerX=(int) (middleX-webView.getWidth()/2);
 
-        float middleY=(bound_max_y+bound_min_y)/2*iv.getScale();
-        int scrollerY=(int) (middleY-iv.getHeight()/2);
+        float middleY=(bound_max_y+bound_min_y)/2*webView.getScale();
+        int scrollerY=(int) (middleY-webView.getHeight()/2);
 
         
-        iv.scrollTo(scrollerX, scrollerY);
+        webView.scrollTo(scrollerX, scrollerY);
 
         int zoomstep=8;                
 
         // The smaller of the two fits wins, so the whole box stays visible. With minX 800 and maxX
         // 2300, the width is 1700 after margins, and a 1080 px wide view gives about 0.64.
-        float tarScale = Math.min(iv.getWidth()/(bound_max_x - bound_min_x),
-                iv.getHeight()/(bound_max_y - bound_min_y));
+        float tarScale = Math.min(webView.getWidth()/(bound_max_x - bound_min_x),
+                webView.getHeight()/(bound_max_y - bound_min_y));
         
         if (isFirst)
         {
@@ -1035,16 +1035,16 @@ public class MetroMap extends Activity{
         // other.
         for (int i=0;i<zoomstep;i++)
         {
-            if (tarScale / iv.getScale() > 1.2)
-                iv.zoomIn();
+            if (tarScale / webView.getScale() > 1.2)
+                webView.zoomIn();
             else
                 break;
         }
 
         for (int i=0;i<zoomstep;i++)
         {
-            if (iv.getScale()/tarScale  > 1.2)
-                iv.zoomOut();
+            if (webView.getScale()/tarScale  > 1.2)
+                webView.zoomOut();
             else
                 break;
         }                
@@ -1095,59 +1095,59 @@ public class MetroMap extends Activity{
 	    		float fareConceCard = 0;
 	    		float fareStudent = 0;
 	    		
-	    		String []na = cu.getColumnNames();
+	    		String []columnNames = cu.getColumnNames();
 	    		
 	    		// Counts optional fare columns that exist and are non-zero. Only when two or more
 	    		// are present are the per-route fares below used instead of city-wide rates.
-	    		int isContainsFare = 0;
-	    		for(int i=0;i<na.length;i++)
+	    		int fareColumnCount = 0;
+	    		for(int i=0;i<columnNames.length;i++)
 	    		{
-	    			if(na[i].equals("FareCard"))
+	    			if(columnNames[i].equals("FareCard"))
 	    			{
 	    				if(cu.getFloat(cu.getColumnIndex("FareCard"))!=0)
 	    				{
-	    					isContainsFare++;
+	    					fareColumnCount++;
 	    					fareCard = cu.getFloat(cu.getColumnIndex("FareCard"));
 	    				}
 	    			}
-	    			else if(na[i].equals("FareConce"))
+	    			else if(columnNames[i].equals("FareConce"))
 	    			{
 	    				if(cu.getFloat(cu.getColumnIndex("FareConce"))!=0)
 	    				{
-	    					isContainsFare++;
+	    					fareColumnCount++;
 	    					fareConce = cu.getFloat(cu.getColumnIndex("FareConce"));
 	    				}
 	    			}
-	    			else if(na[i].equals("FareConceCard"))
+	    			else if(columnNames[i].equals("FareConceCard"))
 	    			{
 	    				if(cu.getFloat(cu.getColumnIndex("FareConceCard"))!=0)
 	    				{
-	    					isContainsFare++;
+	    					fareColumnCount++;
 	    					fareConceCard = cu.getFloat(cu.getColumnIndex("FareConceCard"));
 	    				}
 	    			}
-	    			else if(na[i].equals("FareStudent"))
+	    			else if(columnNames[i].equals("FareStudent"))
 	    			{
 	    				if(cu.getFloat(cu.getColumnIndex("FareStudent"))!=0)
 	    				{
-	    					isContainsFare++;
+	    					fareColumnCount++;
 	    					fareStudent = cu.getFloat(cu.getColumnIndex("FareStudent"));
 	    				}
 	    			}
 	    		}	    		
 	    		
 	    		
-	    		ImageButton setBt = (ImageButton)findViewById(R.id.go_map);
+	    		ImageButton goMapBtn = (ImageButton)findViewById(R.id.go_map);
 	    		// Set again for every loaded route. The coordinates come from the destination
 	    		// station (selectDes).
-	    		setBt.setOnClickListener(new View.OnClickListener() {
+	    		goMapBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) 
 					{
-				        Station staOri = mSM.getStationByID(selectDes);
-				        double lat2 = staOri.getLatitude();
-				        double lon2 = staOri.getLongitude();
+				        Station staDes = mSM.getStationByID(selectDes);
+				        double lat2 = staDes.getLatitude();
+				        double lon2 = staDes.getLongitude();
 				        		
 						
 						Intent intent = new Intent(Intent.ACTION_VIEW,    			
@@ -1268,7 +1268,7 @@ public class MetroMap extends Activity{
 	    		TableLayout tb = (TableLayout)findViewById(R.id.tbRoute);
 	        	tb.removeAllViews();
 	        	
-	        	int olds = 0;
+	        	int lastTransferIndex = 0;
 	        	Route route = new Route();
 	        	String routeID = null;
 	        	// Stations is a '/'-separated list of line-station route IDs. Rows are built only
@@ -1436,8 +1436,8 @@ public class MetroMap extends Activity{
 	                                // index distance from the previous transfer, or from the
 	                                // start. For "r1/r2/r3/-r4/r5/r6", the transfer at i=3 gives 3
 	                                // - 0 = 3 stops.
-	                                int temp = i - olds;
-	                                olds = i;
+	                                int legStations = i - lastTransferIndex;
+	                                lastTransferIndex = i;
 	                                String strDircetion = "";
 	                                // route still holds the line of the leg that ends here. It
 	                                // moves to the new line only after this row's text is built,
@@ -1466,7 +1466,7 @@ public class MetroMap extends Activity{
 	                               
 	                                // Only text longer than 21 characters shrinks to 12. Text of
 	                                // 21 or fewer keeps size 14.
-	                                tvChange.setText(str_line_name + "(" + strDircetion + getResources().getString(R.string.direction_rpmark_passes) + temp + getResources().getString(R.string.stations));
+	                                tvChange.setText(str_line_name + "(" + strDircetion + getResources().getString(R.string.direction_rpmark_passes) + legStations + getResources().getString(R.string.stations));
 	                                //显示界面相关
 	        		            	if (tvChange.getText().toString().length()>18 && tvChange.getText().toString().length()<21)
 	        		            	{
@@ -1475,7 +1475,7 @@ public class MetroMap extends Activity{
 	        		            	{
 	        		            		tvChange.setTextSize(12);
 	        		            	}          
-	                                detialResult += ("(" + str_line_name + getResources().getString(R.string.gotonext) + temp + getResources().getString(R.string.stations) + ")，" + getResources().getString(R.string.to) + mSM.getStationByID(staId).getName(this));
+	                                detialResult += ("(" + str_line_name + getResources().getString(R.string.gotonext) + legStations + getResources().getString(R.string.stations) + ")，" + getResources().getString(R.string.to) + mSM.getStationByID(staId).getName(this));
 
 	                                tvChange.setLayoutParams(params);
 
@@ -1535,7 +1535,7 @@ public class MetroMap extends Activity{
 	                                
 	                                // Last leg counts from the last transfer to the end. In the
 	                                // example above that is 6 - 1 - 3 = 2 stops.
-	                                tvChange.setText(str_line_name + "(" + strDircetion + getResources().getString(R.string.direction_rpmark_passes) + (stations.split("/").length-1-olds) + getResources().getString(R.string.stations));
+	                                tvChange.setText(str_line_name + "(" + strDircetion + getResources().getString(R.string.direction_rpmark_passes) + (stations.split("/").length-1-lastTransferIndex) + getResources().getString(R.string.stations));
 	                                tvChange.setLayoutParams(params);
 	    	            			if (tvChange.getText().toString().length()>18 && tvChange.getText().toString().length()<21)
 	    	    	            	{
@@ -1550,7 +1550,7 @@ public class MetroMap extends Activity{
 	                                        ViewGroup.LayoutParams.FILL_PARENT));
 	                                
 	                                routeIds +=  "," + staId;
-	                                detialResult += ("(" + str_line_name + getResources().getString(R.string.gotonext) + (stations.split("/").length-olds-1) + getResources().getString(R.string.stations) +  ")，" + getResources().getString(R.string.to) + mSM.getStationByID(staId).getName(this) + "。");
+	                                detialResult += ("(" + str_line_name + getResources().getString(R.string.gotonext) + (stations.split("/").length-lastTransferIndex-1) + getResources().getString(R.string.stations) +  ")，" + getResources().getString(R.string.to) + mSM.getStationByID(staId).getName(this) + "。");
 	                            
 	            			}	            			
 	            		}
@@ -1654,7 +1654,7 @@ public class MetroMap extends Activity{
 	 		                    +" "+  getResources().getString(R.string.discount)+ " " +city.getCurrency()+cardConce + " "
 	 		                    + getResources().getString(R.string.student) + " " + city.getCurrency() +cardStudent; 
 	    	}
-		    else if(isContainsFare > 1)
+		    else if(fareColumnCount > 1)
 		    {
 		    	// Per-route fares read from the optional columns. The concession part is shown
 		    	// only when its column is non-zero.
