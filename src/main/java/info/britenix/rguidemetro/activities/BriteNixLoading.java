@@ -194,8 +194,7 @@ public class BriteNixLoading extends CommonBriteNixLoading {
 					// -1 in either coordinate counts as no position yet.
 					if (mbFileReady && mdLatitude != -1 && mdLongitude != -1) {
 						try {
-							if (mdLatitude != -1)
-								sleep(1000);
+							sleep(1000);
 						} catch (InterruptedException e) {
 							// interruption only shortens the delay
 						}
